@@ -267,6 +267,13 @@ public class SXAndroidBridge {
 
     private static native void nativePipeSTDErrToLogcat();
 
+    /**
+     * Loads the image file at <tt>path</tt> into the image provider's tile <tt>tilePtr</tt>.
+     *
+     * @return 0 on success, an error code otherwise
+     */
+    public static native int loadThumbnail(int tilePtr, String path);
+
     // ##########################################################################
     // ## PROTECTED INNER CLASSES & RUNNABLE
     // ##########################################################################

@@ -107,7 +107,12 @@ public class SXImageUtils {
     bitmap.recycle();
     bitmap = null;
 
-    retriever.release();
+    try {
+      // release() declares an IOException from API 29 on
+      retriever.release();
+    } catch (Throwable t) {
+      t.printStackTrace();
+    }
     retriever = null;
   }
 }

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the library's native renderer (sx-jni): the native side of SXAndroidBridge. It
+ * keeps what the library hands it, and checks thumbnails by decoding them.
+ */
+package stubs.renderer;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.meltatia.androidbridge.SXAndroidBridge;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+
+@Implements(SXAndroidBridge.class)
+public class ShadowSXAndroidBridge {
+
+    static Context context;
+    static int logLevel;
+    static String pythonPath;
+    static String taskCachePath;
+
+    @Implementation
+    protected static void nativeSetApplicationContext(Context applicationContext) {
+        context = applicationContext;
+    }
+
+    @Implementation
+    protected static void nativeSetLogLevel(int level) {
+        logLevel = level;
+    }
+
+    @Implementation
+    protected static void nativeSetPythonSharedPath(String path) {
+        pythonPath = path;
+    }
+
+    @Implementation
+    protected static void nativeSetTaskManagerCachePath(String path) {
+        taskCachePath = path;
+    }
+
+    @Implementation
+    protected static void nativePipeSTDOutToLogcat() {
+    }
+
+    @Implementation
+    protected static void nativePipeSTDErrToLogcat() {
+    }
+
+    /**
+     * @return 0 when the file decodes as an image, 1 when it does not
+     */
+    @Implementation
+    protected static int loadThumbnail(int tilePtr, String path) {
+        return BitmapFactory.decodeFile(path) != null ? 0 : 1;
+    }
+
+    /**
+     * Each run is a new process for the library: its static state starts again.
+     */
+    @Resetter
+    public static void reset() {
+        context = null;
+        pythonPath = null;
+        taskCachePath = null;
+        Shadow.directInitialize(SXAndroidBridge.class);
+    }
+}
