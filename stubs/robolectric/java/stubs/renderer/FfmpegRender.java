@@ -30,18 +30,24 @@ final class FfmpegRender extends Thread {
     private final int width;
     private final int height;
     private final int framerate;
+    private final String outputFilter;
     private final List<String> outputArguments;
     private String json;
     private volatile Process process;
     private volatile boolean cancelled;
 
-    FfmpegRender(SXExporter exporter, String outputPath, int width, int height, int framerate, String... outputArguments) {
+    /**
+     * @param outputFilter what the output format adds to the filter graph after the text, or null
+     */
+    FfmpegRender(SXExporter exporter, String outputPath, int width, int height, int framerate, String outputFilter,
+                 String... outputArguments) {
         super("FfmpegRender");
         this.exporter = exporter;
         this.outputPath = outputPath;
         this.width = width;
         this.height = height;
         this.framerate = framerate;
+        this.outputFilter = outputFilter;
         this.outputArguments = Arrays.asList(outputArguments);
     }
 
@@ -69,13 +75,18 @@ final class FfmpegRender extends Thread {
             List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin", "-v", "error", "-progress", "pipe:1",
                     "-f", "lavfi", "-i", String.format(Locale.US, "color=c=0x%06X:s=%dx%d:d=%.3f:r=%d",
                             colors[0] & 0xFFFFFF, width, height, length, framerate)));
+            List<String> filters = new ArrayList<>();
             String text = Director.text(input);
             if (!text.isEmpty()) {
                 textFile = File.createTempFile("legend", ".txt");
                 Files.write(textFile.toPath(), text.getBytes(StandardCharsets.UTF_8));
-                command.add("-vf");
-                command.add(String.format(Locale.US, "drawtext=textfile=%s:fontcolor=0x%06X:fontsize=h/8:x=(w-text_w)/2:y=(h-text_h)/2",
+                filters.add(String.format(Locale.US, "drawtext=textfile=%s:fontcolor=0x%06X:fontsize=h/8:x=(w-text_w)/2:y=(h-text_h)/2",
                         textFile.getAbsolutePath(), colors[1] & 0xFFFFFF));
+            }
+            if (outputFilter != null) filters.add(outputFilter);
+            if (!filters.isEmpty()) {
+                command.add("-vf");
+                command.add(String.join(",", filters));
             }
             command.addAll(outputArguments);
             command.add(outputPath);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the library's native renderer (sx-jni): its GIF exporter, which renders through
- * FfmpegRender into <folder>/<name>.gif.
+ * FfmpegRender into <folder>/<name>.gif, with a palette made from its own frames.
  */
 package stubs.renderer;
 
@@ -28,7 +28,7 @@ public class ShadowSXGIFExporter {
     @Implementation
     protected long nativeCreate(String baseDirectory, String outputFileName, int width, int height) {
         render = new FfmpegRender(exporter, new File(baseDirectory, outputFileName + ".gif").getPath(), width, height, GIF_FRAMERATE,
-                "-loop", "0");
+                "split[frames][copy];[copy]palettegen[palette];[frames][palette]paletteuse", "-loop", "0");
         return Handles.next();
     }
 

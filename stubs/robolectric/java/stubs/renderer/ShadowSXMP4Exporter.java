@@ -24,7 +24,7 @@ public class ShadowSXMP4Exporter {
     @Implementation
     protected long nativeCreate(String baseDirectory, String outputFileName, int width, int height, int framerate, int bitrate, boolean enableAudio) {
         this.enableAudio = enableAudio;
-        render = new FfmpegRender(exporter, new File(baseDirectory, outputFileName + ".mp4").getPath(), width, height, framerate,
+        render = new FfmpegRender(exporter, new File(baseDirectory, outputFileName + ".mp4").getPath(), width, height, framerate, null,
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-b:v", String.valueOf(bitrate));
         return Handles.next();
     }
