@@ -145,8 +145,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         findViewById(R.id.btnCancelExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setExportingUI(false);
-                resetActionFlags();
+                onCancelExportAction();
             }
         });
 
