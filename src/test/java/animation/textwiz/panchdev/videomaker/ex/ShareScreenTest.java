@@ -1,5 +1,6 @@
 package animation.textwiz.panchdev.videomaker.ex;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
@@ -79,13 +80,12 @@ public class ShareScreenTest {
         dialog.findViewById(R.id.rbLarge).performClick();
         dialog.findViewById(R.id.rb720p).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvVideoExportOnly).getVisibility());
-        dialog.dismiss();
-        shadowOf(getMainLooper()).idle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the settings to apply", () -> "large".equals(screen.input().parameters.aspect_ratio));
 
         SharedPreferences preferences = screen.activity.getSharedPreferences(TextExportPreferencesHelper.PREFERENCE_KEY, 0);
         assertEquals("large", preferences.getString(TextExportPreferencesHelper.ASPECT_RATIO_KEY, null));
         assertEquals(720, preferences.getInt(TextExportPreferencesHelper.QUALITY_KEY, 0));
-        assertEquals("large", screen.input().parameters.aspect_ratio);
         Waits.until("the preview at 16:9", () -> screen.preview.isRendering()
                 && Math.abs(screen.preview.getWidth() * 9 - screen.preview.getHeight() * 16) < 16);
     }
