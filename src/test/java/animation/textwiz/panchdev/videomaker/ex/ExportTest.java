@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class ExportTest {
         stopService();
         Waits.until("the render to end", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().equals("FfmpegRender") && thread.isAlive()));
-        Waits.until("a few frames", () -> true);
+        shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
 
         screen.click(R.id.share_gif);
