@@ -185,6 +185,7 @@ public abstract class SXRenderThread extends Thread {
     player.drawFrame();
 
     glSwapBuffers();
+    updateFPS(timestampNanos);
 
     // Fires once per loaded project, after the first buffer swap.
     if (!firstFrame) {

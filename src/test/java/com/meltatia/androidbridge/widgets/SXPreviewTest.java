@@ -5,6 +5,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import animation.textwiz.panchdev.videomaker.Waits;
 
@@ -52,6 +53,7 @@ public class SXPreviewTest {
 
     @Test
     public void loadsTheProjectAndPlaysItFromItsFirstFrame() {
+        preview.showDebugViews(true);
         preview.seekToAsset(1, true);
         preview.load(input);
         assertFalse(preview.isRendering());
@@ -62,6 +64,17 @@ public class SXPreviewTest {
         assertEquals(View.GONE, preview.findViewById(android.R.id.progress).getVisibility());
         // the element asked for before the end times were known is where it starts
         assertEquals(1, preview.getCurrentAssetIndex());
+        // the debug views show the state, then the frame rate of each ten frames drawn
+        assertTrue(texts().contains("Playing"));
+        Waits.until("the frame rate", () -> texts().matches(".*\\d+fps-\\d+drop-[\\d.]+.*"));
+    }
+
+    private String texts() {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i) instanceof TextView) texts.append(((TextView) preview.getChildAt(i)).getText()).append(' ');
+        }
+        return texts.toString();
     }
 
     @Test
