@@ -1,11 +1,10 @@
 package animation.textwiz.panchdev.videomaker.introtext;
 
 import android.app.Activity;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import animation.textwiz.panchdev.videomaker.R;
+import animation.textwiz.panchdev.videomaker.utils.TextCommonUtils;
 import animation.textwiz.panchdev.videomaker.utils.TextShareUtils;
 
 import java.io.File;
@@ -23,15 +22,8 @@ class TextViewerActions {
         activity.findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(path);
-                Uri uri;
-                // Fall back to a plain file URI if FileProvider cannot map the file
-                try {
-                    uri = FileProvider.getUriForFile(activity, "animation.textwiz.panchdev.videomaker.files", file);
-                } catch (Throwable e) {
-                    uri = Uri.fromFile(file);
-                }
-                TextShareUtils.startShareIntent(activity, uri, mimeType, activity.getString(R.string.share_legend));
+                TextShareUtils.startShareIntent(activity, TextCommonUtils.getFileUri(activity, new File(path)),
+                        mimeType, activity.getString(R.string.share_legend));
             }
         });
         View delete = activity.findViewById(R.id.btnDelete);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.content.FileProvider;
 
 import animation.textwiz.panchdev.videomaker.TextLegendConfig;
 import animation.textwiz.panchdev.videomaker.events.TextExportBus;
@@ -143,14 +142,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     }
 
     private void updateNotifExportFinished(String path, String format) {
-        File file = new File(path);
-        Uri uri;
-        // Fall back to a plain file URI if FileProvider cannot map the file
-        try {
-            uri = FileProvider.getUriForFile(this, "animation.textwiz.panchdev.videomaker.files", file);
-        } catch (Throwable e) {
-            uri = Uri.fromFile(file);
-        }
+        Uri uri = TextCommonUtils.getFileUri(this, new File(path));
         // MIME type is "image/gif" for "gif" and "video/<format>" for anything else, e.g.
         // "video/mp4".
         TextExportNotification.notifyExportFinished(getApplicationContext(),uri, (format.equals("gif") ? "image" : "video") + "/" + format);
