@@ -1,6 +1,7 @@
 /*
  * Stand-in for the library's native renderer (sx-jni): its MP4 exporter, which renders through
- * FfmpegRender into <folder>/<name>.mp4, in H.264 at the given frame rate and bit rate.
+ * FfmpegRender into <folder>/<name>.mp4, in H.264 at the given frame rate and bit rate, with no
+ * audio track.
  */
 package stubs.renderer;
 
@@ -19,11 +20,9 @@ public class ShadowSXMP4Exporter {
     private SXMP4Exporter exporter;
 
     private FfmpegRender render;
-    private boolean enableAudio;
 
     @Implementation
     protected long nativeCreate(String baseDirectory, String outputFileName, int width, int height, int framerate, int bitrate, boolean enableAudio) {
-        this.enableAudio = enableAudio;
         render = new FfmpegRender(exporter, new File(baseDirectory, outputFileName + ".mp4").getPath(), width, height, framerate, null,
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-b:v", String.valueOf(bitrate));
         return Handles.next();
