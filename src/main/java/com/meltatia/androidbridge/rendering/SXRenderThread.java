@@ -96,13 +96,32 @@ public abstract class SXRenderThread extends Thread {
     return surfaceHeight;
   }
 
+  /**
+   * Starts the thread and waits for its handler, so that a message sent right after is not lost.
+   */
+  @Override
+  public synchronized void start() {
+    super.start();
+    while (renderHandler == null && isAlive()) {
+      try {
+        wait();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+
   @Override
   public void run() {
 
     // The looper must exist before the handler is built, because the Handler binds to this
-    // thread's looper. getHandler() returns null until this point.
+    // thread's looper. start() waits until this point.
     Looper.prepare();
-    renderHandler = new RenderHandler(this);
+    synchronized (this) {
+      renderHandler = new RenderHandler(this);
+      notifyAll();
+    }
 
     try {
       glInit();
