@@ -1,10 +1,12 @@
 /*
  * Stand-in for the device's EGL, on top of Robolectric's own EGL14 shadow: each surface is a
- * surface of its own that keeps its size, and each thread has the context and surfaces that its
- * last eglMakeCurrent made current. There is no GPU: nothing is drawn.
+ * surface of its own that keeps its size (a window's is its SurfaceTexture's), and each thread has
+ * the context and surfaces that its last eglMakeCurrent made current. There is no GPU: nothing is
+ * drawn.
  */
 package stubs.device;
 
+import android.graphics.SurfaceTexture;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
@@ -13,6 +15,7 @@ import android.opengl.EGLSurface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -34,15 +37,17 @@ public class ShadowEglDevice extends ShadowEGL14 {
 
     @Implementation
     protected static EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attributes, int offset) {
-        return surface(attribute(attributes, offset, EGL14.EGL_WIDTH), attribute(attributes, offset, EGL14.EGL_HEIGHT));
+        return surface(new int[]{attribute(attributes, offset, EGL14.EGL_WIDTH), attribute(attributes, offset, EGL14.EGL_HEIGHT)});
     }
 
     /**
-     * A window's size is the compositor's: 0 here.
+     * A window over a SurfaceTexture has the texture's default buffer size, as it changes; other
+     * windows measure 0 here.
      */
     @Implementation
     protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes, int offset) {
-        return surface(0, 0);
+        if (!(window instanceof SurfaceTexture)) return surface(new int[2]);
+        return surface(((ShadowCompositorSurfaceTexture) Shadow.extract(window)).getDefaultBufferSize());
     }
 
     @Implementation
@@ -74,10 +79,13 @@ public class ShadowEglDevice extends ShadowEGL14 {
         return (EGLSurface) current.get()[readDraw == EGL14.EGL_DRAW ? 1 : 2];
     }
 
-    private static EGLSurface surface(int width, int height) {
+    /**
+     * @param size {width, height}
+     */
+    private static EGLSurface surface(int[] size) {
         EGLSurface surface = ReflectionHelpers.callConstructor(EGLSurface.class,
                 ClassParameter.from(long.class, handles.incrementAndGet()));
-        sizes.put(surface, new int[]{width, height});
+        sizes.put(surface, size);
         return surface;
     }
 

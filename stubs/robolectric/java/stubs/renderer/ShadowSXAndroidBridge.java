@@ -1,10 +1,11 @@
 /*
  * Stand-in for the library's native renderer (sx-jni): the native side of SXAndroidBridge. It
- * keeps what the library hands it, and checks thumbnails by decoding them.
+ * keeps what the library hands it, and loads thumbnails by decoding them.
  */
 package stubs.renderer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.meltatia.androidbridge.SXAndroidBridge;
@@ -14,6 +15,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 @Implements(SXAndroidBridge.class)
 public class ShadowSXAndroidBridge {
 
@@ -21,6 +25,10 @@ public class ShadowSXAndroidBridge {
     static int logLevel;
     static String pythonPath;
     static String taskCachePath;
+    /**
+     * The image provider's thumbnails, under their tile.
+     */
+    private static final Map<Integer, Bitmap> thumbnails = new ConcurrentHashMap<>();
 
     @Implementation
     protected static void nativeSetApplicationContext(Context applicationContext) {
@@ -51,11 +59,20 @@ public class ShadowSXAndroidBridge {
     }
 
     /**
+     * Loads the image under the tile.
+     *
      * @return 0 when the file decodes as an image, 1 when it does not
      */
     @Implementation
     protected static int loadThumbnail(int tilePtr, String path) {
-        return BitmapFactory.decodeFile(path) != null ? 0 : 1;
+        Bitmap thumbnail = BitmapFactory.decodeFile(path);
+        if (thumbnail == null) return 1;
+        thumbnails.put(tilePtr, thumbnail);
+        return 0;
+    }
+
+    public static Bitmap getThumbnail(int tilePtr) {
+        return thumbnails.get(tilePtr);
     }
 
     /**
@@ -66,6 +83,7 @@ public class ShadowSXAndroidBridge {
         context = null;
         pythonPath = null;
         taskCachePath = null;
+        thumbnails.clear();
         Shadow.directInitialize(SXAndroidBridge.class);
     }
 }

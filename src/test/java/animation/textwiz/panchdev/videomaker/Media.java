@@ -20,6 +20,14 @@ public final class Media {
     }
 
     /**
+     * "codec,sample rate,channels" of the first audio stream, then a line with the duration in seconds.
+     */
+    public static String audio(String path) throws IOException, InterruptedException {
+        return new String(run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=codec_name,sample_rate,channels:format=duration", "-of", "csv=p=0", path), StandardCharsets.UTF_8).trim();
+    }
+
+    /**
      * The RGB colour of the first frame's top left pixel.
      */
     public static int firstPixel(String path) throws IOException, InterruptedException {

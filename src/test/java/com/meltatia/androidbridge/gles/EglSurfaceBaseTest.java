@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,15 @@ public class EglSurfaceBaseTest {
             fail("only the current surface can be read");
         } catch (RuntimeException expected) {
         }
+        // a window surface has its texture's size
+        SurfaceTexture texture = new SurfaceTexture(false);
+        texture.setDefaultBufferSize(48, 24);
+        WindowSurface window = new WindowSurface(eglCore, texture);
+        window.makeCurrent();
+        assertEquals(48, window.getBitmap().getWidth());
+        assertEquals(24, window.getHeight());
 
+        window.release();
         surface.releaseEglSurface();
         other.releaseEglSurface();
         eglCore.release();

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import animation.textwiz.panchdev.videomaker.Media;
+
 import com.meltatia.androidbridge.SXAndroidBridge;
 
 import org.junit.Before;
@@ -16,12 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+
+import stubs.renderer.ShadowSXAndroidBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,15 +74,20 @@ public class SXImageUtilsTest {
     }
 
     @Test
-    public void aVideoThumbnailIsHandedToTheProviderThenDropped() {
+    public void aVideoThumbnailFitsItsBoundsInTheVideosColourAndIsHandedToTheProviderThenDropped() throws Exception {
         String video = new File(folder, "clip.mp4").getPath();
-        Bitmap frame = Bitmap.createBitmap(254, 142, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.RED);
-        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(video), 1500 * 1000, 254, 142, frame);
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:d=2",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", video).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
         File thumbnails = new File(folder, "thumbnails");
 
         SXImageUtils.createVideoThumbnail(context, thumbnails.getPath(), video, 7, 16, 1500);
 
+        // 4:3 into 254x142
+        Bitmap thumbnail = ShadowSXAndroidBridge.getThumbnail(7);
+        assertEquals(189, thumbnail.getWidth());
+        assertEquals(142, thumbnail.getHeight());
+        assertTrue(Media.near(0xFF0000, thumbnail.getPixel(94, 71) & 0xFFFFFF));
         assertTrue(thumbnails.isDirectory());
         assertEquals(0, thumbnails.list().length);
         // a frame that could not be decoded or loaded is logged as an error
