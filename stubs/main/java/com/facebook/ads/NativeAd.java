@@ -51,6 +51,10 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public static class Image {
     }
 }

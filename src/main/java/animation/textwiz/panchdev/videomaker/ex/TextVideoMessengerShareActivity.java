@@ -216,8 +216,8 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     @Override
     public void onSXDataInstalled() {
         final String data = sxDirectorInput.toJson();
-        // The identifier is kept so onDestroy can cancel this lookup. onError does nothing, so on
-        // failure the effect progress bar stays visible.
+        // The identifier is kept so onDestroy can cancel this lookup. On failure the effect
+        // progress bar is hidden and the picker stays empty.
         pyCallIdentifier = SXPythonInterpreter.executeFunction("get_text_effect_names",
                 "director.api.mobile",
                 new String[]{data},
@@ -235,6 +235,12 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
 
                     @Override
                     public void onError(String identifier, String message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pbEffectProgress.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
     }

@@ -151,6 +151,9 @@ public class TextMyImageActivity extends AppCompatActivity{
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -192,8 +195,10 @@ public class TextMyImageActivity extends AppCompatActivity{
     public void getFromSdcard() {
         File file = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
         if (file.isDirectory()) {
-            // File.listFiles() gives no guaranteed order, and the grid follows this order.
+            // File.listFiles() gives no guaranteed order, and the grid follows this order. It gives
+            // null for a folder that can't be listed, which leaves the grid empty.
             listFile = file.listFiles();
+            if (listFile == null) return;
             for (File file2 : listFile) {
                 if (this.extention.equals("gif")) {
                     if (file2.getAbsoluteFile().toString().contains(".gif")) {

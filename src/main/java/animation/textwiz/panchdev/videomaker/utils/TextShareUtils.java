@@ -24,15 +24,15 @@ public class TextShareUtils {
     public static PendingIntent getSharePendingIntent(Context context, Uri uri, String mimeType, String chooserTitle) {
         Intent shareIntent = TextIntentUtils.getShareIntent(uri, mimeType);
         Intent chooser = Intent.createChooser(shareIntent, chooserTitle);
-        // With request code 0 and FLAG_UPDATE_CURRENT, a later call with an equal intent reuses
-        // the same PendingIntent and overwrites its extras.
-        return PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Chooser intents differ only in their extras, so the file's uri gives the request code: a
+        // share of another file does not overwrite this one's extras.
+        return PendingIntent.getActivity(context, uri.hashCode(), chooser, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent getViewPendingIntent(Context context, Uri uri, String mimeType) {
         Intent viewIntent = TextIntentUtils.getViewIntent(uri, mimeType);
-        // Same request code as above. The view intent carries its uri as data, so different files
-        // give different PendingIntents.
+        // The view intent carries its uri as data, so different files give different
+        // PendingIntents.
         return PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -49,12 +49,14 @@ public class SquaredFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (heightMeasureSpec == 0) {
-            // Height unspecified, derive it from the width
-            super.onMeasure(widthMeasureSpec, (int)(widthMeasureSpec / ratio));
+            // Height unspecified, derive it from the width, in the width's mode
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                    (int)(MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.getMode(widthMeasureSpec)));
         }
         else if (widthMeasureSpec == 0) {
-            // Width unspecified, derive it from the height
-            super.onMeasure((int)(heightMeasureSpec * ratio), heightMeasureSpec);
+            // Width unspecified, derive it from the height, in the height's mode
+            super.onMeasure(MeasureSpec.makeMeasureSpec(
+                    (int)(MeasureSpec.getSize(heightMeasureSpec) * ratio), MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
         }
         else {
             int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);

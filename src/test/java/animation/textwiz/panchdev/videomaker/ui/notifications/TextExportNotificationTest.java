@@ -60,6 +60,11 @@ public class TextExportNotificationTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the share of a later export leaves this one's file as it was
+        TextExportNotification.notifyExportFinished(context, Uri.parse("content://animation.textwiz.panchdev.videomaker.files/legends/b.gif"), "image/gif");
+        share = shadowOf(finished.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
