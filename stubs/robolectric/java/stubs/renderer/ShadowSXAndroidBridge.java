@@ -15,6 +15,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -65,7 +68,14 @@ public class ShadowSXAndroidBridge {
      */
     @Implementation
     protected static int loadThumbnail(int tilePtr, String path) {
-        Bitmap thumbnail = BitmapFactory.decodeFile(path);
+        // read whole and closed at once, as the native provider does with the file
+        byte[] data;
+        try {
+            data = Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            return 1;
+        }
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (thumbnail == null) return 1;
         thumbnails.put(tilePtr, thumbnail);
         return 0;

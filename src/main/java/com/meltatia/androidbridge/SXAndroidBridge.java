@@ -2,6 +2,7 @@ package com.meltatia.androidbridge;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import com.meltatia.androidbridge.python.SXPythonInterpreter;
 import com.meltatia.androidbridge.utils.LibDataUtils;
@@ -199,7 +200,7 @@ public class SXAndroidBridge {
      */
     private static void notifyInstallation() {
         // Runs on the Handler's thread. Callbacks already collected are skipped, and the list is
-        // then dropped, so each callback fires at most once.
+        // then emptied, so each callback fires at most once.
         for (int i = 0; i < installCallbacks.size(); i++) {
             InstallationCallback callback = installCallbacks.get(i).get();
             if (callback != null) {
@@ -210,7 +211,7 @@ public class SXAndroidBridge {
         installCallbacks.clear();
         // NotifyInstalledRunnable sets isInstalled right after this call, so later registrations
         // run directly instead of being added to the list.
-        installCallbacks = null;
+        installCallbacks = new ArrayList<>();
     }
 
     // ##########################################################################
@@ -302,8 +303,8 @@ public class SXAndroidBridge {
 
         @Override
         public void run() {
-            // Any failure, including an Error from native code, ends the install silently: no
-            // callback runs and isInstalled stays false.
+            // Any failure, including an Error from native code, ends the install with an error in
+            // the log: no callback runs and isInstalled stays false.
             try {
                 // Start by importing data from bundled library data
                 LibDataUtils.importLibraryDataOnDevice(context, installData);
@@ -319,8 +320,8 @@ public class SXAndroidBridge {
                 // isInstalled run on that Looper's thread.
                 handler.post(new NotifyInstalledRunnable());
             }
-            catch (Throwable ignored) {
-                // Installation failures are ignored
+            catch (Throwable t) {
+                Log.e("SXAndroidBridge", "Library data install failed", t);
             }
         }
 

@@ -46,7 +46,7 @@ public abstract class SXExporter {
                     onCancel();
                 }
             } catch (Throwable e) {
-                new RuntimeException(e);
+                onError(String.valueOf(e));
             }
         }
     }

@@ -79,7 +79,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
 
             int[] mine = new int[]{this.width, this.height};
 
-            boolean specialSize = false;
+            boolean specialSize = true;
             for (int[] size : commonSizes) {
                 boolean b = Arrays.equals(size, mine);
 
@@ -122,6 +122,8 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         switch (format) {
             case FORMAT_GIF: {
                 exporter = new SXGIFExporter(this, width, height, SXGIFExporter.MEDIA_TYPE_FLAT);
+                // A cancel() made before the exporter existed is handed on to it.
+                if (cancelled) exporter.cancel();
                 inputJson = this.model.toJson();
                 exporter.start(inputJson, outputPath);
                 break;
@@ -131,6 +133,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
                 // MP4 export uses a fixed 30 frames per second. Audio is enabled only when the
                 // project has audio.
                 exporter = new SXMP4Exporter(this, width, height, 30, bitrate, this.model.project.hasAudio());
+                if (cancelled) exporter.cancel();
                 inputJson = this.model.toJson();
                 exporter.start(inputJson, outputPath);
                 break;
@@ -148,6 +151,8 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         // exporter.cancel() can take the exporter's monitor because start() releases it while
         // waiting in loop().
         synchronized (this) {
+            // Read once: run() sets the field to null when the export ends.
+            SXExporter exporter = this.exporter;
             if (exporter != null) {
                 exporter.cancel();
             }

@@ -36,9 +36,11 @@ public class SXGIFExporter extends SXExporter {
         }
 
         this.outputPath = outputPath;
-        this.cancelled = false;
+        // A cancel() made before start() stays in force: loop() sees it. release() clears it.
 
         File file = new File(outputPath);
+        // A renderer left from an earlier start() is released before a new one is made.
+        if (nativePtr != 0L) nativeRelease(nativePtr);
         // Native code receives the parent folder and the file name without ".gif". A path with no
         // parent passes null.
         nativePtr = nativeCreate(file.getParent(), FileUtils.filenameWithoutExtension(file.getName(), ".gif"), width, height);
@@ -58,6 +60,7 @@ public class SXGIFExporter extends SXExporter {
             nativeRelease(nativePtr);
             nativePtr = 0L;
         }
+        this.cancelled = false;
     }
 
     @Override

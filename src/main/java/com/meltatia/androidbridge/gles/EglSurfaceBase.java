@@ -145,7 +145,7 @@ public class EglSurfaceBase {
             // PNG is lossless, so the quality value of 90 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
         } catch (Throwable e) {
-            // Failures to write the frame are ignored.
+            throw new RuntimeException("Could not save the frame to " + file, e);
         } finally {
             if (bos != null) {
                 try {

@@ -141,7 +141,6 @@ public class SXMP4AudioEncoder extends Thread {
 
     /**
      * Current number of audio frame buffers written to the muxer.
-     * At the end of stream, draining goes on until {@code nbEncodedFrames == nbQueuedFrames}.
      */
     private long nbEncodedFrames;
 
@@ -286,7 +285,7 @@ public class SXMP4AudioEncoder extends Thread {
             // Synchronized with throwLastExceptionOrInvalidState so callers see the exception
             // together with the STOPPED state.
             synchronized (this) {
-                lastException = (Exception) t;
+                lastException = t instanceof Exception ? (Exception) t : new RuntimeException(t);
                 release();
             }
         }
@@ -325,13 +324,18 @@ public class SXMP4AudioEncoder extends Thread {
             }
         }
         // Ends when release() sets STOPPED, so a failed or cancelled run does not block the caller
-        // forever.
+        // forever. release() takes this lock too, so the encoder is not released during a call.
         while (state == STATE_STARTED && encoderIsStarted) {
-            // Get the index of an available input buffer. It is either valid, either one of the 3 values signalling an error or a timeout.
-            int encoderItemCode = encoder.dequeueInputBuffer(DEQUEUE_INPUT_TIMEOUT_USEC);
-            if (encoderItemCode >= 0) {
+            int encoderItemCode;
+            ByteBuffer byteBuffer = null;
+            synchronized (this) {
+                if (state != STATE_STARTED) break;
+                // Get the index of an available input buffer. It is either valid, either one of the 3 values signalling an error or a timeout.
+                encoderItemCode = encoder.dequeueInputBuffer(DEQUEUE_INPUT_TIMEOUT_USEC);
                 // Create the wrapper to access the available empty ByteBuffer at the given index.
-                ByteBuffer byteBuffer = encoder.getInputBuffers()[encoderItemCode];
+                if (encoderItemCode >= 0) byteBuffer = encoder.getInputBuffers()[encoderItemCode];
+            }
+            if (encoderItemCode >= 0) {
                 // The caller fills this buffer and hands it back through pushBuffer().
                 return SXBufferWrapper.wrapMediaCodecBuffer(encoderItemCode, byteBuffer);
             } else {
@@ -423,7 +427,7 @@ public class SXMP4AudioEncoder extends Thread {
         try {
             encoder = MediaCodec.createEncoderByType(CODEC_MIME_TYPE);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("MediaCodec creation failed", e);
         }
         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
@@ -453,8 +457,7 @@ public class SXMP4AudioEncoder extends Thread {
      * Writes the encoded buffers available from the underlying encoder to the muxer.
      * Codec configuration buffers are not written as samples.
      * If {@code endOfStream} is false, it returns as soon as no output buffer is available. If it is true,
-     * it keeps draining until the End-of-Stream buffer has been output, or until as many frame buffers
-     * have been written as were queued. It returns early when cancelled.
+     * it keeps draining until the End-of-Stream buffer has been output. It returns early when cancelled.
      *
      * @param endOfStream true to drain until the end of stream
      */
@@ -466,9 +469,9 @@ public class SXMP4AudioEncoder extends Thread {
             int encoderItemCode = encoder.dequeueOutputBuffer(bufferInfo, DEQUEUE_OUTPUT_TIMEOUT_USEC);
             // Managing the endOfStream cycle.
             if (encoderItemCode == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // At end of stream, an empty poll keeps waiting until every queued frame has been
-                // written, unless cancelled.
-                if (endOfStream && nbEncodedFrames != nbQueuedFrames) {
+                // At end of stream, an empty poll keeps waiting for the End-of-Stream buffer, unless
+                // cancelled.
+                if (endOfStream) {
                     if (!gotCancelled) {
                         continue;
                     }
@@ -564,7 +567,7 @@ public class SXMP4AudioEncoder extends Thread {
     // 
     // RELEASE
     // 
-    private void release() {
+    private synchronized void release() {
         // STOPPED first so waiting loops in getBuffer() and pushBuffer() exit and further calls
         // are refused.
         state = STATE_STOPPED;

@@ -36,8 +36,8 @@ public class SXLegendProject extends SXProject {
     }
 
     public void randomizeEffect() {
-        // Gives 0 to 20 inclusive.
-        effect = new Random().nextInt(21);
+        // Gives 0 to MAX_EFFECTS - 1 (21) inclusive.
+        effect = new Random().nextInt(MAX_EFFECTS);
     }
 
     public void randomizeColor() {

@@ -36,11 +36,11 @@ public class SXPythonPlayer {
     }
 
     public synchronized void setupViewerAsEmbedded(int x, int y, int width, int height) {
-        setupViewerAsEmbedded(cptr, x, y, width, height);
+        if (cptr != 0) setupViewerAsEmbedded(cptr, x, y, width, height);
     }
 
     public synchronized void setViewport(int x, int y, int width, int height) {
-        setViewport(cptr, x, y, width, height);
+        if (cptr != 0) setViewport(cptr, x, y, width, height);
     }
 
     /**

@@ -38,7 +38,7 @@ public abstract class SXRenderThread extends Thread {
   private long refreshPeriodNanos;
   private boolean firstFrame;
 
-  private SXPythonPlayer player;
+  private volatile SXPythonPlayer player;
 
   private volatile long fpsCountStartNanos;
   private int fpsCountFrame;
@@ -76,12 +76,14 @@ public abstract class SXRenderThread extends Thread {
 
   /**
    * The size fields are volatile so the next loadProject sees a size set from another thread. The
-   * player calls below run on the caller's thread, and only if a player already exists.
+   * player calls below run on the caller's thread, and only if a player already exists; a player
+   * that the render thread disposes meanwhile ignores them.
    */
   public void setSurfaceSize(int surfaceWidth, int surfaceHeight) {
     this.surfaceWidth = surfaceWidth;
     this.surfaceHeight = surfaceHeight;
 
+    SXPythonPlayer player = this.player;
     if (player != null) {
       player.setupViewerAsEmbedded(0, 0, surfaceWidth, surfaceHeight);
       player.setViewport(0, 0, surfaceWidth, surfaceHeight);
@@ -162,8 +164,9 @@ public abstract class SXRenderThread extends Thread {
 
   private void loadProject(String inputJson, double startPosition, boolean enableAudio) {
 
-    // Only a player whose state is above 0 is disposed before being replaced.
-    if (player != null && player.getState() > 0) {
+    // The previous player is disposed before being replaced, even one that failed or was
+    // cancelled before it was ready.
+    if (player != null) {
       player.dispose();
     }
 

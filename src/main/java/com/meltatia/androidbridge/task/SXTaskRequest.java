@@ -9,7 +9,8 @@ public class SXTaskRequest extends Thread {
     public void onProgress(double progress);
   }
   /**
-   * 0 once run() has taken the pointer; argument adders and release() then do nothing.
+   * 0 once run() has taken the pointer or release() has freed it; argument adders, run() and
+   * release() then do nothing.
    */
   private long nativePtr;
   private Listener listener;
@@ -64,6 +65,7 @@ public class SXTaskRequest extends Thread {
    */
   public synchronized void release() {
     if (nativePtr != 0) nativeRelease(nativePtr);
+    nativePtr = 0;
   }
 
   /**

@@ -81,8 +81,8 @@ public class LibDataUtils {
       os = null;
       bos = null;
       try {
-        // Parent directories are created only from directory entries. A file entry listed before
-        // its directory fails to open and is skipped after the stack trace.
+        // Parent directories are created only from directory entries. A file entry that can't be
+        // written leaves the install incomplete, so the error goes on to the caller.
         os = new FileOutputStream(location + ze.getName());
         bos = new BufferedOutputStream( os );
         int length;
@@ -91,7 +91,7 @@ public class LibDataUtils {
           bos.write(buffer, 0, length);
         }
       } catch (Throwable t) {
-        t.printStackTrace();
+        throw new RuntimeException("Could not unzip " + ze.getName() + " to " + location, t);
       } finally {
         try {
           zin.closeEntry();

@@ -68,6 +68,14 @@ public class SXImageUtils {
       }
     }
 
+    try {
+      // release() declares an IOException from API 29 on
+      retriever.release();
+    } catch (Throwable t) {
+      t.printStackTrace();
+    }
+    retriever = null;
+
     if (bitmap == null) {
       SXLog.log(Log.ERROR, "SXImageUtils", String.format("Could not decode frame %s : %d", videoPath, playerTimestamp));
       return;
@@ -81,6 +89,7 @@ public class SXImageUtils {
       bitmapFile = File.createTempFile("thumb", ".png", FileUtils.createDirectory(new File(cachePath)));
     } catch (Throwable t) {
       t.printStackTrace();
+      bitmap.recycle();
       return;
     }
 
@@ -89,8 +98,10 @@ public class SXImageUtils {
       fos = new FileOutputStream(bitmapFile);
       // PNG is lossless, so the quality value of 100 is ignored.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+      fos.close();
     } catch (Throwable t) {
       t.printStackTrace();
+      bitmap.recycle();
       return;
     }
 
@@ -106,13 +117,5 @@ public class SXImageUtils {
 
     bitmap.recycle();
     bitmap = null;
-
-    try {
-      // release() declares an IOException from API 29 on
-      retriever.release();
-    } catch (Throwable t) {
-      t.printStackTrace();
-    }
-    retriever = null;
   }
 }

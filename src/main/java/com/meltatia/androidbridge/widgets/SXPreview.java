@@ -276,7 +276,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         unloadProject();
         finishRenderThread(surface);
         // Returning false leaves release of the SurfaceTexture to finishRenderThread. That release
-        // happens only after the render thread has been told to shut down.
+        // happens only after the render thread has exited.
         return false;
     }
 
@@ -298,17 +298,17 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         if (sxRenderThread != null) {
             // Send message to render thread to shut down.
             SXRenderThread.RenderHandler rh = sxRenderThread.getHandler();
-            // Shutdown is sent before the surface is released. join then blocks the UI thread
-            // until the render thread has exited.
+            // Shutdown is sent, then join blocks the UI thread until the render thread has
+            // exited, so the surface is released only once nothing renders into it.
             if (rh != null) {
                 rh.sendShutdown();
-                surface.release();
                 try {
                     sxRenderThread.join();
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
             }
+            surface.release();
             sxRenderThread = null;
             Choreographer.getInstance().removeFrameCallback(this);
         }
@@ -362,6 +362,8 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
                     return i;
                 }
             }
+            // At the total duration, the last element is the current one.
+            return assetTimes.length - 1;
         }
         // Before end times are known, the pending requested element is reported, or 0.
         return startAsset >= 0 ? startAsset : 0;
@@ -634,14 +636,16 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A raw spec of 0 is UNSPECIFIED mode with size 0. In that case the other dimension's spec
-        // is scaled by the ratio.
+        // A raw spec of 0 is UNSPECIFIED mode with size 0. In that case the other dimension's size
+        // is scaled by the ratio, in that dimension's mode.
         if (heightMeasureSpec == 0) {
-            super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec / getRatio()));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                    (int) (MeasureSpec.getSize(widthMeasureSpec) / getRatio()), MeasureSpec.getMode(widthMeasureSpec)));
             return;
         }
         if (widthMeasureSpec == 0) {
-            super.onMeasure((int) (heightMeasureSpec * getRatio()), heightMeasureSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(
+                    (int) (MeasureSpec.getSize(heightMeasureSpec) * getRatio()), MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
             return;
         }
         // Get incoming widthMeasureSpec and heightMeasureSpec. Set them to

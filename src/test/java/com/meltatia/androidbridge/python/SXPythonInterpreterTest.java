@@ -102,4 +102,30 @@ public class SXPythonInterpreterTest {
         assertNull(result);
         assertNull(error);
     }
+
+    @Test
+    public void aReleasedRequestNeverRuns() throws InterruptedException {
+        final StringBuilder calls = new StringBuilder();
+        SXTaskRequest request = new SXTaskRequest(MODULE + ".get_elements_end_times", true, new SXTaskRequest.Listener() {
+            @Override
+            public void onSuccess(String result) {
+                calls.append(result);
+            }
+
+            @Override
+            public void onError(String errorString) {
+                calls.append(errorString);
+            }
+
+            @Override
+            public void onProgress(double progress) {
+            }
+        });
+        request.addStringArgument(input.toJson());
+        request.release();
+        request.start();
+        request.join();
+
+        assertEquals("", calls.toString());
+    }
 }

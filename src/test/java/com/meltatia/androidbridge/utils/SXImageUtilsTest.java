@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import stubs.renderer.ShadowSXAndroidBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -90,6 +93,13 @@ public class SXImageUtilsTest {
         assertTrue(Media.near(0xFF0000, thumbnail.getPixel(94, 71) & 0xFFFFFF));
         assertTrue(thumbnails.isDirectory());
         assertEquals(0, thumbnails.list().length);
+        // nor is the thumbnail's file left open
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("/thumbnails/thumb"));
+            } catch (NoSuchFileException closedMeanwhile) {
+            }
+        }
         // a frame that could not be decoded or loaded is logged as an error
         assertTrue(ShadowLog.getLogsForTag("SXImageUtils").isEmpty());
     }

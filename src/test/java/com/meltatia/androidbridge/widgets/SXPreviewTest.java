@@ -92,4 +92,15 @@ public class SXPreviewTest {
         preview.togglePause();
         assertTrue(preview.isPlaying());
     }
+
+    @Test
+    public void aWideProjectTakesItsRatioWhenItsHeightIsLeftOpen() {
+        input.parameters.aspect_ratio = SXDirectorInput.ASPECT_RATIO_16_9;
+        preview.load(input);
+
+        preview.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+
+        assertEquals(320, preview.getMeasuredWidth());
+        assertEquals(180, preview.getMeasuredHeight());
+    }
 }
