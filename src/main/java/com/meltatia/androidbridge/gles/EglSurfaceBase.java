@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
+import android.util.DisplayMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -201,8 +202,7 @@ public class EglSurfaceBase {
         matrix.preScale(1.0f, -1.0f);
         Bitmap flippedBitmap = Bitmap.createBitmap(outBitmap, 0, 0, width, height, matrix,
                 false);
-        // 160 dpi is the platform's baseline density.
-        flippedBitmap.setDensity(160);
+        flippedBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         return flippedBitmap;
     }
 }

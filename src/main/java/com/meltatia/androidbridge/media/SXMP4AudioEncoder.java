@@ -247,7 +247,7 @@ public class SXMP4AudioEncoder extends Thread {
                         // Keep trying until an input buffer can carry the end-of-stream flag.
                         for (;;) {
                             drainEncoder(false);
-                            int inputIndex = encoder.dequeueInputBuffer(10000);
+                            int inputIndex = encoder.dequeueInputBuffer(DEQUEUE_INPUT_TIMEOUT_USEC);
                             if (inputIndex >= 0) {
                                 // render() returns true for any valid index, so the loop ends once
                                 // the end-of-stream flag has been queued.

@@ -60,7 +60,7 @@ public class SXReplayProject extends SXProject {
 
     public void insertImageAsset(int index, String array, String text)
     {
-        getProjectContent().addVideoPart(index, array, "Image", text);
+        getProjectContent().addVideoPart(index, array, MEDIA_TYPE_IMAGE, text);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SXReplayProject extends SXProject {
 
     public void insertVideoAsset(int index, String array, String text)
     {
-        getProjectContent().addVideoPart(index, array, "Video", text);
+        getProjectContent().addVideoPart(index, array, MEDIA_TYPE_VIDEO, text);
     }
 
     public void setAssetsVolume(float volume)
@@ -87,7 +87,7 @@ public class SXReplayProject extends SXProject {
      */
     public void addTitle(String array) {
         // Text parts carry no path, so null is passed where assets pass one.
-        getProjectContent().addVideoPart(-1, null, "Text", array);
+        getProjectContent().addVideoPart(-1, null, MEDIA_TYPE_TEXT, array);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SXReplayProject extends SXProject {
      * @param array A title for the video (optional)
      */
     public void insertTitlePart(int index, String array) {
-        getProjectContent().addVideoPart(index, null, "Text", array);
+        getProjectContent().addVideoPart(index, null, MEDIA_TYPE_TEXT, array);
     }
 
     public boolean containAsset(String array)

@@ -71,7 +71,7 @@ public class SXPythonPlayer {
      * becomes 0 afterwards.
      */
     public synchronized void dispose() {
-        state = 0;
+        state = PLAYER_STATE_NONE;
         dispose(cptr);
         cptr = 0;
     }
@@ -111,7 +111,7 @@ public class SXPythonPlayer {
     }
 
     private synchronized void onError(String trace) {
-        state = 0;
+        state = PLAYER_STATE_NONE;
         pythonTraceError = trace;
         notify();
     }

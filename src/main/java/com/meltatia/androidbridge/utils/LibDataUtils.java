@@ -31,7 +31,7 @@ public class LibDataUtils {
     if (forceImport || !library.exists()) {
       // Old data is cleared first so files from a previous archive do not remain.
       deleteLibraryData(); // pre-cleaning if needed
-      unzipDataToDevice("libsx_data.zip", SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
+      unzipDataToDevice(SXAndroidBridge.DATA_ZIP_NAME, SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
       // The .nomedia file in the root keeps the media scanner from indexing the library files.
       FileUtils.createNoMediaFile(SXAndroidBridge.LIB_ROOT_PATH);
     }

@@ -372,8 +372,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     public void exportStarted(String format, int id) {
         lCircularProgress.clearExportProgress();
         setExportingUI(true);
-        // 0 when saving to a file, 1 for any other export.
-        TextExportNotification.exportFor = saveToFileSelected ? 0 : 1;
+        TextExportNotification.exportFor = saveToFileSelected ? TextExportNotification.EXPORT_FOR_SAVE : TextExportNotification.EXPORT_FOR_SHARE;
         // Captures the settings in effect when the export started, not at finish.
         exportAspectRatio = sxDirectorInput.parameters.aspect_ratio;
         exportEffect = effectPickerAdapter.getCurrentMarketingEffectName();
@@ -439,8 +438,8 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     private void shareContent(String path, String format) {
-        // Clears the export notification with id 8220 before the share chooser opens.
-        TextExportNotification.cancel(this, 8220);
+        // Clears the finished notification before the share chooser opens.
+        TextExportNotification.cancel(this, TextExportNotification.FINISHED_NOTIFICATION_ID);
         // Formats other than "gif" and "mp4" do nothing. A null format throws NullPointerException
         // in a String switch.
         switch (format) {

@@ -1,6 +1,7 @@
 package animation.textwiz.panchdev.videomaker.introtext;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +181,7 @@ public class TextMyImageActivity extends AppCompatActivity{
         ((ImageView) findViewById(R.id.gridbackimageView1)).setOnClickListener(new GridImgBackClick());
         // On API 11+ the scan runs on the thread-pool executor instead of waiting behind other
         // AsyncTasks on the serial one.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new getData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new getData().execute(new Void[0]);
@@ -297,7 +298,7 @@ public class TextMyImageActivity extends AppCompatActivity{
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.pd = new ProgressDialog(TextMyImageActivity.this, 5);
+            this.pd = new ProgressDialog(TextMyImageActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             this.pd.setMessage("Please Wait...");
             this.pd.show();
         }

@@ -47,9 +47,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     @Override
     public void onCreate() {
         super.onCreate();
-        // 8529 is the notification id. dispose cancels the same id, so both places must change
-        // together.
-        startForeground(8529, TextExportNotification.getNotification(this));
+        startForeground(TextExportNotification.NOTIFICATION_ID, TextExportNotification.getNotification(this));
         isRunning = true;
     }
 
@@ -103,7 +101,7 @@ public class TextExportService extends Service implements SXFileExporter.Listene
     }
 
     private void dispose() {
-        TextExportNotification.cancel(this, 8529);
+        TextExportNotification.cancel(this, TextExportNotification.NOTIFICATION_ID);
         if (sxFileExporter != null) {
             sxFileExporter.cancel();
             sxFileExporter = null;
