@@ -66,11 +66,10 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         this.height = quality;
         // Width is rounded to an even number
         this.width = 2 * (int) Math.round(this.height * ratio[0] / ratio[1] / 2.0);
-        // The check is against API 18 (JELLY_BEAN_MR2). Only older devices enter the MP4 size
-        // branch below.
-        boolean hasLollipop = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+        // Only devices older than API 18 enter the MP4 size branch below.
+        boolean hasJellyBeanMR2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
-        if (format.equals(FORMAT_MP4) && !hasLollipop) {
+        if (format.equals(FORMAT_MP4) && !hasJellyBeanMR2) {
             int[][] commonSizes = new int[][]{
                     {512, 512},
                     {1280, 720},

@@ -55,7 +55,7 @@ public class SXLegendProject extends SXProject {
 
     public void setupLegendForImage(String imagePath) {
         String oldText = getLegendText();
-        Log.d("dsfdsfsfssasasetget",imagePath);
+        Log.d("SXLegendProject",imagePath);
         setVideoPartNode(MEDIA_TYPE_IMAGE, imagePath);
         setLegendText(oldText);
     }

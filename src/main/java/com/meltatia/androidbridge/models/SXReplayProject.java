@@ -53,27 +53,27 @@ public class SXReplayProject extends SXProject {
     /**
      * Delegates with index -1; insertImageAsset takes an explicit position.
      */
-    public void addImageAsset(String array, String text)
+    public void addImageAsset(String mediaPath, String text)
     {
-        insertImageAsset(-1, array, text);
+        insertImageAsset(-1, mediaPath, text);
     }
 
-    public void insertImageAsset(int index, String array, String text)
+    public void insertImageAsset(int index, String mediaPath, String text)
     {
-        getProjectContent().addVideoPart(index, array, MEDIA_TYPE_IMAGE, text);
+        getProjectContent().addVideoPart(index, mediaPath, MEDIA_TYPE_IMAGE, text);
     }
 
     /**
      * Delegates with index -1; insertVideoAsset takes an explicit position.
      */
-    public void addVideoAsset(String array, String text)
+    public void addVideoAsset(String mediaPath, String text)
     {
-        insertVideoAsset(-1, array, text);
+        insertVideoAsset(-1, mediaPath, text);
     }
 
-    public void insertVideoAsset(int index, String array, String text)
+    public void insertVideoAsset(int index, String mediaPath, String text)
     {
-        getProjectContent().addVideoPart(index, array, MEDIA_TYPE_VIDEO, text);
+        getProjectContent().addVideoPart(index, mediaPath, MEDIA_TYPE_VIDEO, text);
     }
 
     public void setAssetsVolume(float volume)
@@ -83,25 +83,25 @@ public class SXReplayProject extends SXProject {
 
     /**
      * Add a title into a replay project.
-     * @param array A title for the video (optional)
+     * @param title A title for the video (optional)
      */
-    public void addTitle(String array) {
+    public void addTitle(String title) {
         // Text parts carry no path, so null is passed where assets pass one.
-        getProjectContent().addVideoPart(-1, null, MEDIA_TYPE_TEXT, array);
+        getProjectContent().addVideoPart(-1, null, MEDIA_TYPE_TEXT, title);
     }
 
     /**
      * Add a title into a replay project.
      * @param index The position id where the title will be inserted.
-     * @param array A title for the video (optional)
+     * @param title A title for the video (optional)
      */
-    public void insertTitlePart(int index, String array) {
-        getProjectContent().addVideoPart(index, null, MEDIA_TYPE_TEXT, array);
+    public void insertTitlePart(int index, String title) {
+        getProjectContent().addVideoPart(index, null, MEDIA_TYPE_TEXT, title);
     }
 
-    public boolean containAsset(String array)
+    public boolean containAsset(String mediaPath)
     {
-        return getProjectContent().containsPath(array);
+        return getProjectContent().containsPath(mediaPath);
     }
 
     public void clearAssets() {
@@ -109,8 +109,8 @@ public class SXReplayProject extends SXProject {
         getProjectContent().videoParts.clear();
     }
 
-    public void addAudioAsset(String record, String desc, String array, String copyright, float volume) {
-        getProjectContent().addAudioPart(record, desc, array, copyright, volume);
+    public void addAudioAsset(String uid, String mediaPath, String pathToMetas, String mediaName, float len) {
+        getProjectContent().addAudioPart(uid, mediaPath, pathToMetas, mediaName, len);
     }
 
     /**

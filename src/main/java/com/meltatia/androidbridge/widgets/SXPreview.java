@@ -200,11 +200,11 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         updateRenderDimensions(width, height);
-        int sizeBefore = sxRenderThread.getSurfaceHeight();
+        int heightBefore = sxRenderThread.getSurfaceHeight();
         // Aspect ratios are compared as integer percentages: 1280x720 gives 177 and 720x720 gives
         // 100. A difference of one point is treated as rounding noise, so only a real shape change
         // reloads the project.
-        int ratioBefore = sxRenderThread.getSurfaceWidth() * 100 / sizeBefore;
+        int ratioBefore = sxRenderThread.getSurfaceWidth() * 100 / heightBefore;
         int ratioAfter = width * 100 / height;
         sxRenderThread.setSurfaceSize(width, height);
         if (Math.abs(ratioBefore - ratioAfter) > 1) {
@@ -652,15 +652,15 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         // calculated value according to aspect ratio.
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // calcWidth is the height that fits the full width. At 16:9 a 1080 wide spec gives 607. If
+        // calcHeight is the height that fits the full width. At 16:9 a 1080 wide spec gives 607. If
         // that exceeds the available height, the width is shrunk instead.
-        int calcWidth = (int) (widthSize * (1 / getRatio()));
-        if (calcWidth > heightSize) {
+        int calcHeight = (int) (widthSize * (1 / getRatio()));
+        if (calcHeight > heightSize) {
             // Too tall, set width to match required ratio
             widthSize = (int) (heightSize * getRatio());
         } else {
             // Too wide, set height to match required ratio
-            heightSize = calcWidth;
+            heightSize = calcHeight;
         }
         super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));

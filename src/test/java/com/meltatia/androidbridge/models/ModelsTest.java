@@ -75,7 +75,7 @@ public class ModelsTest {
         project.addVideoAsset("/sdcard/b.mp4", null);
         project.insertImageAsset(0, "/sdcard/a.jpg", "First");
         project.addTitle("The end");
-        project.addAudioAsset("id", "desc", "/sdcard/song.m4a", "(c)", 12f);
+        project.addAudioAsset("id", "/sdcard/song.m4a", "/sdcard/song.json", "Song", 12f);
         project.pace = SXReplayProject.PACE_FAST;
         project.branding = false;
         assertTrue(project.containAsset("/sdcard/b.mp4"));
@@ -90,7 +90,7 @@ public class ModelsTest {
         assertEquals("/sdcard/a.jpg", back.getProjectContent().videoParts.get(0).url);
         assertEquals("First", back.getProjectContent().videoParts.get(0).getText());
         assertEquals("The end", back.getProjectContent().videoParts.get(2).getText());
-        assertEquals("/sdcard/song.m4a", back.getAudioAsset().metas_path);
+        assertEquals("/sdcard/song.m4a", back.getAudioAsset().url);
         assertEquals(SXReplayProject.PACE_FAST, back.pace);
         assertFalse(back.branding);
         assertTrue(back.toJson().contains("\"theme\""));

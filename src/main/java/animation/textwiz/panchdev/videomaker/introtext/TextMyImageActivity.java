@@ -182,9 +182,9 @@ public class TextMyImageActivity extends AppCompatActivity{
         // On API 11+ the scan runs on the thread-pool executor instead of waiting behind other
         // AsyncTasks on the serial one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new getData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new LoadGalleryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new getData().execute(new Void[0]);
+            new LoadGalleryTask().execute(new Void[0]);
         }
 
     }
@@ -200,13 +200,13 @@ public class TextMyImageActivity extends AppCompatActivity{
             // null for a folder that can't be listed, which leaves the grid empty.
             listFile = file.listFiles();
             if (listFile == null) return;
-            for (File file2 : listFile) {
+            for (File galleryFile : listFile) {
                 if (this.extention.equals("gif")) {
-                    if (file2.getAbsoluteFile().toString().contains(".gif")) {
-                        this.path.add(file2.getAbsolutePath());
+                    if (galleryFile.getAbsoluteFile().toString().contains(".gif")) {
+                        this.path.add(galleryFile.getAbsolutePath());
                     }
-                } else if (this.extention.equals("mp4") && file2.getAbsoluteFile().toString().contains(".mp4")) {
-                    this.path.add(file2.getAbsolutePath());
+                } else if (this.extention.equals("mp4") && galleryFile.getAbsoluteFile().toString().contains(".mp4")) {
+                    this.path.add(galleryFile.getAbsolutePath());
                 }
             }
         }
@@ -229,7 +229,7 @@ public class TextMyImageActivity extends AppCompatActivity{
         GridClick() {
         }
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             pos = position;
             // Even positions (0, 2, 4…) try the interstitial first; odd positions open the viewer
             // directly.
@@ -293,7 +293,7 @@ public class TextMyImageActivity extends AppCompatActivity{
 
     }
 
-    public class getData extends AsyncTask<Void, Void, Boolean> {
+    public class LoadGalleryTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog pd;
 
         protected void onPreExecute() {
@@ -310,8 +310,8 @@ public class TextMyImageActivity extends AppCompatActivity{
         }
 
         @SuppressLint({"NewApi"})
-        protected void onPostExecute(Boolean isOnline) {
-            super.onPostExecute(isOnline);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             this.pd.dismiss();
             try {
                 if (path != null && path.size() >= 0) {

@@ -37,13 +37,13 @@ public class TextimageAdapter extends BaseAdapter {
 
     }
 
-    public TextimageAdapter(Context context, ArrayList<String> path2, String extention) {
+    public TextimageAdapter(Context context, ArrayList<String> paths, String extension) {
         this.paths.clear();
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // Keeps the caller's list rather than a copy, so removals are visible to the caller.
-        this.paths = path2;
-        this.extension = extention;
+        this.paths = paths;
+        this.extension = extension;
         // The cell side is a third of the screen width, e.g. 1080 px gives 360. Height is 433, but
         // cells are laid out square at width × width.
         this.width = this.context.getResources().getDisplayMetrics().widthPixels / 3;

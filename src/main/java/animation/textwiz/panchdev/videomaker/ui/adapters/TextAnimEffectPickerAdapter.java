@@ -27,6 +27,7 @@ public class TextAnimEffectPickerAdapter extends
     public static final int ANIM_DURATION = 300;
     public static final int ANIMATION_DELAY_FACTOR = 20;
     public static final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator();
+    private static final String TAG = "TextAnimEffectPicker";
 
     /**
      * Starts at 0, so the first effect is selected by default.
@@ -59,9 +60,9 @@ public class TextAnimEffectPickerAdapter extends
         Context context = animEffectViewHolder.itemView.getContext();
         runEnterAnimation(animEffectViewHolder.itemView, i);
         int id = context.getResources().getIdentifier("hatches", "drawable", context.getPackageName());
-        Log.println(Log.ASSERT,"gdgdgrdgsf",""+id);
+        Log.println(Log.ASSERT,TAG,""+id);
 
-        Log.println(Log.ASSERT,"effefgf4546",effects[i]);
+        Log.println(Log.ASSERT,TAG,effects[i]);
         // Looks up the drawable by name. getIdentifier returns 0 when no drawable has that name.
         int id1 =context.getResources().getIdentifier(effects[i], "drawable", context.getPackageName());
         // Each named drawable must be an AnimationDrawable, because startAnimation casts the
@@ -114,7 +115,7 @@ public class TextAnimEffectPickerAdapter extends
      */
     public void setEffects(String[] effects) {
         this.effects = effects;
-        Log.println(Log.ASSERT,"eeefectsize",""+this.effects.length);
+        Log.println(Log.ASSERT,TAG,""+this.effects.length);
         notifyDataSetChanged();
     }
 
@@ -166,7 +167,7 @@ public class TextAnimEffectPickerAdapter extends
         }
 
         public void startAnimation(int animationId) {
-            Log.println(Log.ASSERT,"sfsfs",""+animationId);
+            Log.println(Log.ASSERT,TAG,""+animationId);
             ivEffectAnim.setBackgroundResource(animationId);
             // Throws ClassCastException if the resource is not an animation drawable.
             AnimationDrawable backAnimation = (AnimationDrawable) ivEffectAnim.getBackground();
