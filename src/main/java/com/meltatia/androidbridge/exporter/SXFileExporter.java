@@ -80,9 +80,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
 
             boolean specialSize = true;
             for (int[] size : commonSizes) {
-                boolean b = Arrays.equals(size, mine);
-
-                if (b) {
+                if (Arrays.equals(size, mine)) {
                     specialSize = false;
                     break;
                 }

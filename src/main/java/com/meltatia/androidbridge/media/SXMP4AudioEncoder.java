@@ -483,7 +483,7 @@ public class SXMP4AudioEncoder extends Thread {
             } else if (encoderItemCode == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // A muxer can only be started once, so a second format change cannot add a new
                 // track.
-                if (muxerIsStarted == true) {
+                if (muxerIsStarted) {
                     throw new RuntimeException("Format changed twice");
                 }
                 trackFormat = encoder.getOutputFormat();

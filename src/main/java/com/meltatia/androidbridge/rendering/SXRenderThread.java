@@ -69,7 +69,7 @@ public abstract class SXRenderThread extends Thread {
    */
   public static SXRenderThread newInstance(double fps, SurfaceTexture surfaceTexture, int surfaceWidth, int surfaceHeight) {
     // API 17 (JELLY_BEAN_MR1) and above use the EGL14 implementation; older devices get EGL10.
-    return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ?
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ?
       new SXRenderThreadEGL14(fps, surfaceTexture, surfaceWidth, surfaceHeight) :
       new SXRenderThreadEGL10(fps, surfaceTexture, surfaceWidth, surfaceHeight);
   }

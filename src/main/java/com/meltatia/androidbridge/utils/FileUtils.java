@@ -49,7 +49,7 @@ public class FileUtils {
    * @return the created directory.
    */
   public static File createDirectory(File dir) {
-    if (dir.exists() == false) dir.mkdirs();
+    if (!dir.exists()) dir.mkdirs();
     return dir;
   }
 

@@ -56,7 +56,6 @@ public class LibDataUtils {
       e.printStackTrace();
     }
 
-    long t1 = System.currentTimeMillis();
     ZipEntry ze = null;
     byte[] buffer = new byte[1024];
 
@@ -116,20 +115,16 @@ public class LibDataUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
-
-    long t2 = System.currentTimeMillis();
   }
 
   /**
    * Clean the content of the library root directory and delete the library cache directory.
    */
   public static void deleteLibraryData() {
-    long t1 = System.currentTimeMillis();
     // The root directory's content is cleared but the root itself is kept; the cache directory is
     // removed entirely.
     FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_ROOT_PATH), false);
     FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_CACHE_PATH), true);
-    long t2 = System.currentTimeMillis();
   }
 
   public static int getAppVersionCode(Context c) {

@@ -74,7 +74,6 @@ public class SXImageUtils {
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    retriever = null;
 
     if (bitmap == null) {
       SXLog.log(Log.ERROR, "SXImageUtils", String.format("Could not decode frame %s : %d", videoPath, playerTimestamp));
@@ -116,6 +115,5 @@ public class SXImageUtils {
     }
 
     bitmap.recycle();
-    bitmap = null;
   }
 }

@@ -62,10 +62,6 @@ public class TextMyImageActivity extends AppCompatActivity{
     private NativeAd nativeAd;
     private InterstitialAd interstitialAd;
 
-    public TextMyImageActivity() {
-        path.clear();
-    }
-
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         return super.onCreateView(parent, name, context, attrs);
@@ -178,13 +174,13 @@ public class TextMyImageActivity extends AppCompatActivity{
             this.textView1.setText("Video Gallery");
         }
         this.gridView = (GridView) findViewById(R.id.gallryGridView);
-        ((ImageView) findViewById(R.id.gridbackimageView1)).setOnClickListener(new GridImgBackClick());
+        findViewById(R.id.gridbackimageView1).setOnClickListener(new GridImgBackClick());
         // On API 11+ the scan runs on the thread-pool executor instead of waiting behind other
         // AsyncTasks on the serial one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new LoadGalleryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new LoadGalleryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new LoadGalleryTask().execute(new Void[0]);
+            new LoadGalleryTask().execute();
         }
 
     }
@@ -217,18 +213,12 @@ public class TextMyImageActivity extends AppCompatActivity{
     }
 
     class GridImgBackClick implements View.OnClickListener {
-        GridImgBackClick() {
-        }
-
         public void onClick(View v) {
             onBackPressed();
         }
     }
 
     class GridClick implements AdapterView.OnItemClickListener {
-        GridClick() {
-        }
-
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             pos = position;
             // Even positions (0, 2, 4…) try the interstitial first; odd positions open the viewer

@@ -32,13 +32,11 @@ public class TextimageAdapter extends BaseAdapter {
     int width;
 
     public TextimageAdapter(Context c) {
-        this.paths.clear();
         this.context = c;
 
     }
 
     public TextimageAdapter(Context context, ArrayList<String> paths, String extension) {
-        this.paths.clear();
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // Keeps the caller's list rather than a copy, so removals are visible to the caller.
@@ -59,7 +57,7 @@ public class TextimageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @SuppressLint({"InflateParams"})
@@ -101,9 +99,6 @@ public class TextimageAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView imageview;
-
-        ViewHolder() {
-        }
 
     }
 }
