@@ -95,7 +95,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         setContentView(R.layout.activity_share);
         // The ad is requested early so it may be loaded by the time an export finishes; the
         // viewers open without it otherwise.
-        interstitialAd = new InterstitialAd(this, Const.fb_Init);
+        interstitialAd = new InterstitialAd(this, Const.fb_Interstitial);
         interstitialAd.loadAd();
         // The legend text is taken from the static name field set on the ads MainActivity.
         sxDirectorInput.project.setLegendText(MainActivity.name);
@@ -369,7 +369,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     @Override
-    public void exportStarted(String format, int id) {
+    public void exportStarted(String format, int quality) {
         lCircularProgress.clearExportProgress();
         setExportingUI(true);
         TextExportNotification.exportFor = saveToFileSelected ? TextExportNotification.EXPORT_FOR_SAVE : TextExportNotification.EXPORT_FOR_SHARE;
@@ -384,16 +384,16 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
     }
 
     @Override
-    public void exportFinished(String path, String format, int dialogId) {
+    public void exportFinished(String path, String format, int quality) {
         setExportingUI(false);
         // If both flags are set, sharing wins over saving. With neither set, no screen opens, but
         // analytics and the flag reset still run.
         if (shareSelected) {
             shareContent(path, format);
         } else if (saveToFileSelected) {
-            showFinishedSnackBar(path, format, dialogId);
+            showFinishedSnackBar(path, format, quality);
         }
-        dispatchExportToAnalytics(format, dialogId);
+        dispatchExportToAnalytics(format, quality);
         // Flags are cleared after every finish, error or cancel so the next export starts with
         // none selected.
         resetActionFlags();
@@ -406,7 +406,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         resetActionFlags();
     }
 
-    private void dispatchExportToAnalytics(String format, int dialogId) {
+    private void dispatchExportToAnalytics(String format, int quality) {
         // no analytics are sent
     }
 
@@ -468,7 +468,7 @@ public class TextVideoMessengerShareActivity extends TextBaseActivity implements
         TextShareUtils.startShareIntent(this, uri, mimeType, getString(R.string.share_legend));
     }
 
-    private void showFinishedSnackBar(String path, String format, int type) {
+    private void showFinishedSnackBar(String path, String format, int quality) {
         // A null format throws NullPointerException here; unknown formats open nothing.
         if (format.equals("gif")) {
             viewGIF(path);

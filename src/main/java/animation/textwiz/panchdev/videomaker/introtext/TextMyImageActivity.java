@@ -161,7 +161,7 @@ public class TextMyImageActivity extends AppCompatActivity{
 
         showNativeAd();
         // Loaded up front so the interstitial may be ready by the first tap.
-        interstitialAd = new InterstitialAd(this, Const.fb_Init);
+        interstitialAd = new InterstitialAd(this, Const.fb_Interstitial);
         interstitialAd.loadAd();
         Bundle extras = getIntent().getExtras();
         // Expects the "extention" extra; any value other than "gif" or "mp4" leaves the title

@@ -69,9 +69,9 @@ public class TextExportService extends Service implements SXFileExporter.Listene
             final SXDirectorInput sxDirectorInput = intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
             final String format = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
             // Quality falls back to 512 when the extra is absent.
-            final int size = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
+            final int quality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
             final String exportPath = intent.getStringExtra(EXTRA_EXPORT_PATH);
-            startExport(sxDirectorInput, format, size, exportPath);
+            startExport(sxDirectorInput, format, quality, exportPath);
 
         }
         // With START_NOT_STICKY, a killed process does not get this service restarted, so an
