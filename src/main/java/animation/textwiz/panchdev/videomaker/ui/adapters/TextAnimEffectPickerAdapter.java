@@ -64,10 +64,10 @@ public class TextAnimEffectPickerAdapter extends
 
         Log.println(Log.ASSERT,TAG,effects[i]);
         // Looks up the drawable by name. getIdentifier returns 0 when no drawable has that name.
-        int id1 =context.getResources().getIdentifier(effects[i], "drawable", context.getPackageName());
+        int effectDrawableId = context.getResources().getIdentifier(effects[i], "drawable", context.getPackageName());
         // Each named drawable must be an AnimationDrawable, because startAnimation casts the
         // background to it.
-        animEffectViewHolder.startAnimation(id1);
+        animEffectViewHolder.startAnimation(effectDrawableId);
         animEffectViewHolder.setSelected(selectedPosition == i);
     }
 
