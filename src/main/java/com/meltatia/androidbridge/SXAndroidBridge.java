@@ -208,10 +208,9 @@ public class SXAndroidBridge {
             }
         }
 
-        installCallbacks.clear();
         // NotifyInstalledRunnable sets isInstalled right after this call, so later registrations
         // run directly instead of being added to the list.
-        installCallbacks = new ArrayList<>();
+        installCallbacks.clear();
     }
 
     // ##########################################################################

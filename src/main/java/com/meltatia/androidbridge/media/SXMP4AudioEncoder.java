@@ -130,19 +130,9 @@ public class SXMP4AudioEncoder extends Thread {
     private long nbQueuedSamples;
 
     /**
-     * Current number of audio frame buffers queued for the underlying encoder.
-     */
-    private int nbQueuedFrames;
-
-    /**
      * Index of the audio track in the muxer.
      */
     private int trackIndex;
-
-    /**
-     * Current number of audio frame buffers written to the muxer.
-     */
-    private long nbEncodedFrames;
 
     /**
      * Filled buffers waiting to be queued to the encoder.
@@ -196,8 +186,6 @@ public class SXMP4AudioEncoder extends Thread {
         this.sampleRate = sampleRate;
         this.bitRate = bitRate;
         this.nbQueuedSamples = 0;
-        this.nbQueuedFrames = 0;
-        this.nbEncodedFrames = 0;
         this.outputPath = outputPath;
 
         gotEndOfStream = false;
@@ -267,9 +255,6 @@ public class SXMP4AudioEncoder extends Thread {
                         // Still some frame buffers to push to the ENCODER.
                         long presentationTimeUsec = buffer.getNativePtr();
                         if (render((int) presentationTimeUsec, byteBuffer, false)) {
-                            // Counted only after a successful queue; drainEncoder(true) waits for
-                            // as many written frames.
-                            nbQueuedFrames++;
                             // Counts bytes, not samples; the next timestamp is derived from this
                             // running total.
                             nbQueuedSamples += byteBuffer.limit();
@@ -520,7 +505,6 @@ public class SXMP4AudioEncoder extends Thread {
                 encodedBuffer.position(bufferInfo.offset);
                 encodedBuffer.limit(bufferInfo.offset + bufferInfo.size);
                 muxer.writeSampleData(trackIndex, encodedBuffer, bufferInfo);
-                nbEncodedFrames++;
             }
             boolean finishedEndOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
             // The buffer goes back to the codec on every path, so the encoder never runs out of
