@@ -253,8 +253,9 @@ public class SXMP4AudioEncoder extends Thread {
                         }
                     } else {
                         // Still some frame buffers to push to the ENCODER.
-                        long presentationTimeUsec = buffer.getNativePtr();
-                        if (render((int) presentationTimeUsec, byteBuffer, false)) {
+                        // getBuffer() handed out the input buffer with its index as the pointer.
+                        long inputIndex = buffer.getNativePtr();
+                        if (render((int) inputIndex, byteBuffer, false)) {
                             // Counts bytes, not samples; the next timestamp is derived from this
                             // running total.
                             nbQueuedSamples += byteBuffer.limit();

@@ -99,6 +99,5 @@ public class TextimageAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView imageview;
-
     }
 }
